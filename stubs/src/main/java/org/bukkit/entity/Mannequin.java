@@ -1,0 +1,28 @@
+// Stand-in for the Paper API (stubs/): a plain replacement written from BotSystem's calls, not the real Paper.
+package org.bukkit.entity;
+
+import com.destroystokyo.paper.SkinParts;
+
+import io.papermc.paper.datacomponent.item.ResolvableProfile;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Location;
+import org.bukkit.Server;
+
+/** A player-shaped entity without a client: BotSystem's bots. */
+public class Mannequin extends LivingEntity {
+    private ResolvableProfile profile = ResolvableProfile.empty();
+    private SkinParts skinParts = SkinParts.allParts();
+    private Component description;
+    private boolean immovable;
+
+    public Mannequin(Server server, Location location) { super(server, location); }
+
+    public ResolvableProfile getProfile() { return profile; }
+    public void setProfile(ResolvableProfile profile) { this.profile = profile; }
+    public SkinParts getSkinParts() { return skinParts; }
+    public void setSkinParts(SkinParts parts) { this.skinParts = parts; }
+    public void setDescription(Component description) { this.description = description; }
+    public void setImmovable(boolean immovable) { this.immovable = immovable; }
+}

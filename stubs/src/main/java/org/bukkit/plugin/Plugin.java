@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (stubs/): a plain replacement written from BotSystem's calls, not the real Paper.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+    boolean isEnabled();
+}
