@@ -75,6 +75,15 @@ class BotTeamBuildTest {
     }
 
     @Test
+    void botsFinishAHouseTallerThanTheyCanStep() throws Exception {
+        try (Harness h = new Harness(folder)) {
+            String out = h.run("join Alex op", "Alex: /bot spawn 2", "Alex: /bot build @a schnell", "Alex: Haus 7x7x4 stein", "tick 3000", "changed", "bot list");
+            has(out, "2 Bot(s) bauen jetzt 192 Blöcke", "changed STONE x192");
+            assertFalse(out.contains("BUILDING"), out);
+        }
+    }
+
+    @Test
     void buildErrors() throws Exception {
         try (Harness h = new Harness(folder)) {
             String out = h.run("join Alex op", "Alex: /bot build @a normal", "Alex: /bot spawn Bob1", "Alex: /bot build Bob1 turbo",

@@ -111,7 +111,9 @@ public final class BotBuildManager implements Listener {
         // Height is ignored.
         if (horizontal > 1.15D) {
             movement.moveTo(bot, standing, tick, false);
-            return true;
+            // A spot with no path to it, such as the top of a wall the bot has built, is given up:
+            // the bot places from where it stands, as when no spot qualifies.
+            if (!bot.path().isEmpty()) return true;
         }
         movement.stop(bot);
         movement.face(bot, block.getLocation().add(0.5D, 0.5D, 0.5D), 20D);
@@ -415,6 +417,10 @@ public final class BotBuildManager implements Listener {
     private Location standingLocation(Bot bot, Block target) {
         Location current = bot.entity().getLocation();
         List<Location> options = new ArrayList<>();
+        // The level the bot stands on, found below its feet, so a jump or a roof over it does not
+        // count. A spot more than one block above it can't be stepped up to and is left out.
+        int ground = current.getBlockY();
+        while (ground > current.getWorld().getMinHeight() && current.getWorld().getBlockAt(current.getBlockX(), ground - 1, current.getBlockZ()).isPassable()) ground--;
         // The candidates are four spots two blocks away in the cardinal directions, each one above
         // the highest block there. A spot needs two passable blocks for feet and head. If none
         // qualify, the bot stays where it is.
@@ -423,10 +429,14 @@ public final class BotBuildManager implements Listener {
             int z = target.getZ() + face.getModZ() * 2;
             int y = current.getWorld().getHighestBlockYAt(x, z) + 1;
             Block feet = current.getWorld().getBlockAt(x, y, z);
-            if (feet.isPassable() && feet.getRelative(BlockFace.UP).isPassable()) {
+            if (y <= ground + 1 && feet.isPassable() && feet.getRelative(BlockFace.UP).isPassable()) {
                 options.add(feet.getLocation().add(0.5D, 0D, 0.5D));
             }
         }
+        // The spot the bot already walks to is kept while it still qualifies, so the bot does not
+        // turn back and forth between two spots around a wall.
+        Location goal = bot.movementGoal();
+        if (goal != null && options.stream().anyMatch(option -> option.getWorld().equals(goal.getWorld()) && option.distanceSquared(goal) < 0.01)) return goal;
         return options.stream()
                 .min(Comparator.comparingDouble(location -> location.distanceSquared(current)))
                 .orElse(current);
