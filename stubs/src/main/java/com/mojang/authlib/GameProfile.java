@@ -12,7 +12,6 @@ public class GameProfile {
 
     public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
 
-    public UUID getId() { return id; }
     public String getName() { return name; }
     public PropertyMap getProperties() { return properties; }
 }

@@ -62,9 +62,7 @@ public class Entity {
     public void setGravity(boolean gravity) { this.gravity = gravity; }
     public void setPersistent(boolean persistent) { this.persistent = persistent; }
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
-    public Set<String> getScoreboardTags() { return tags; }
     public void customName(Component name) { this.customName = name; }
-    public Component customName() { return customName; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public String getName() { return customName == null ? getClass().getSimpleName() : PlainTextComponentSerializer.plainText().serialize(customName); }
     public Pose getPose() { return pose; }

@@ -92,11 +92,9 @@ public class LivingEntity extends Entity {
     public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
     public List<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
     public void setBodyYaw(float yaw) { this.bodyYaw = yaw; }
-    public float getBodyYaw() { return bodyYaw; }
     public void swingMainHand() { swings++; }
     public int swings() { return swings; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
-    public boolean isJumping() { return jumping; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public void setRemoveWhenFarAway(boolean remove) { this.removeWhenFarAway = remove; }
     public boolean hasActiveItem() { return activeHand != null; }

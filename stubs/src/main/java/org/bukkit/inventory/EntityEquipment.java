@@ -23,7 +23,6 @@ public class EntityEquipment {
     public void setLeggings(ItemStack item) { setItem(EquipmentSlot.LEGS, item); }
     public void setBoots(ItemStack item) { setItem(EquipmentSlot.FEET, item); }
     public ItemStack getItemInMainHand() { return getItem(EquipmentSlot.HAND); }
-    public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
     /** Stand-in: copies of everything worn and held, as a death drops it. */
     public List<ItemStack> contents() { return new ArrayList<>(items.values().stream().map(ItemStack::clone).toList()); }
 }

@@ -22,7 +22,6 @@ public class PlayerProfile {
     public PlayerProfile(UUID id, String name) { this.id = id; this.name = name; }
 
     public String getName() { return name; }
-    public UUID getId() { return id; }
     public Set<ProfileProperty> getProperties() { return properties; }
 
     public CompletableFuture<PlayerProfile> update() {

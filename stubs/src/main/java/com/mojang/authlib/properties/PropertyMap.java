@@ -11,5 +11,4 @@ public class PropertyMap {
     private final Map<String, List<Property>> properties = new LinkedHashMap<>();
 
     public boolean put(String name, Property property) { return properties.computeIfAbsent(name, key -> new ArrayList<>()).add(property); }
-    public List<Property> get(String name) { return properties.getOrDefault(name, List.of()); }
 }

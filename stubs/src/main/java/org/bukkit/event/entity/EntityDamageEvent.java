@@ -7,14 +7,12 @@ import org.bukkit.event.CancellableEvent;
 public class EntityDamageEvent extends CancellableEvent {
     private final Entity entity;
     private final DamageCause cause;
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { this.entity = entity; this.cause = cause; this.damage = damage; }
 
     public Entity getEntity() { return entity; }
-    public DamageCause getCause() { return cause; }
     public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
     /** No armour or resistance in the stand-in: the final damage is the damage. */
     public double getFinalDamage() { return damage; }
 
