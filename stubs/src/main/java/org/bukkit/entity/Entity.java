@@ -27,8 +27,6 @@ public class Entity {
     private boolean onGround;
     private boolean removed;
     private boolean gravity = true;
-    private boolean persistent = true;
-    private boolean customNameVisible;
     private Component customName;
     private Pose pose = Pose.STANDING;
     private int noDamageTicks;
@@ -60,10 +58,11 @@ public class Entity {
     public boolean isDead() { return removed; }
     public void remove() { removed = true; world.removeEntity(this); }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public void setPersistent(boolean persistent) { this.persistent = persistent; }
+    /** Nothing is saved and no client shows names, so this setting and the next change nothing here. */
+    public void setPersistent(boolean persistent) { }
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
     public void customName(Component name) { this.customName = name; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) { }
     public String getName() { return customName == null ? getClass().getSimpleName() : PlainTextComponentSerializer.plainText().serialize(customName); }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose, boolean fixed) { this.pose = pose; }

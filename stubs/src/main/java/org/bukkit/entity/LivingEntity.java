@@ -28,11 +28,7 @@ public class LivingEntity extends Entity {
     private final EntityEquipment equipment = new EntityEquipment();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private EquipmentSlot activeHand;
-    private boolean jumping;
-    private boolean collidable = true;
-    private boolean removeWhenFarAway = true;
     private int swings;
-    private float bodyYaw;
 
     protected LivingEntity(Server server, Location location) { super(server, location); }
 
@@ -48,8 +44,8 @@ public class LivingEntity extends Entity {
     public void damage(double amount, Entity source) {
         if (isDead()) return;
         EntityDamageEvent event = source == null
-                ? new EntityDamageEvent(this, EntityDamageEvent.DamageCause.CUSTOM, amount)
-                : new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount);
+                ? new EntityDamageEvent(this, amount)
+                : new EntityDamageByEntityEvent(source, this, amount);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         setNoDamageTicks(10);
@@ -91,12 +87,13 @@ public class LivingEntity extends Entity {
     public EntityEquipment getEquipment() { return equipment; }
     public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
     public List<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
-    public void setBodyYaw(float yaw) { this.bodyYaw = yaw; }
     public void swingMainHand() { swings++; }
     public int swings() { return swings; }
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
-    public void setCollidable(boolean collidable) { this.collidable = collidable; }
-    public void setRemoveWhenFarAway(boolean remove) { this.removeWhenFarAway = remove; }
+    /** Body turn, jump animation, entity pushing and despawning are not simulated: these four change nothing. */
+    public void setBodyYaw(float yaw) { }
+    public void setJumping(boolean jumping) { }
+    public void setCollidable(boolean collidable) { }
+    public void setRemoveWhenFarAway(boolean remove) { }
     public boolean hasActiveItem() { return activeHand != null; }
     public EquipmentSlot getActiveItemHand() { return activeHand; }
     public void startUsingItem(EquipmentSlot hand) { activeHand = hand; }

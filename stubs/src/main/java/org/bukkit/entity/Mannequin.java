@@ -14,8 +14,6 @@ import org.bukkit.Server;
 public class Mannequin extends LivingEntity {
     private ResolvableProfile profile = ResolvableProfile.empty();
     private SkinParts skinParts = SkinParts.allParts();
-    private Component description;
-    private boolean immovable;
 
     public Mannequin(Server server, Location location) { super(server, location); }
 
@@ -23,6 +21,7 @@ public class Mannequin extends LivingEntity {
     public void setProfile(ResolvableProfile profile) { this.profile = profile; }
     public SkinParts getSkinParts() { return skinParts; }
     public void setSkinParts(SkinParts parts) { this.skinParts = parts; }
-    public void setDescription(Component description) { this.description = description; }
-    public void setImmovable(boolean immovable) { this.immovable = immovable; }
+    /** No client shows the description and nothing pushes entities, so these two change nothing. */
+    public void setDescription(Component description) { }
+    public void setImmovable(boolean immovable) { }
 }

@@ -6,15 +6,11 @@ import org.bukkit.event.CancellableEvent;
 
 public class EntityDamageEvent extends CancellableEvent {
     private final Entity entity;
-    private final DamageCause cause;
     private final double damage;
 
-    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) { this.entity = entity; this.cause = cause; this.damage = damage; }
+    public EntityDamageEvent(Entity entity, double damage) { this.entity = entity; this.damage = damage; }
 
     public Entity getEntity() { return entity; }
-    public double getDamage() { return damage; }
     /** No armour or resistance in the stand-in: the final damage is the damage. */
     public double getFinalDamage() { return damage; }
-
-    public enum DamageCause { CUSTOM, ENTITY_ATTACK }
 }
