@@ -1,5 +1,6 @@
 package de.cytanix.botsystem;
 
+import static de.cytanix.botsystem.Harness.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,10 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class BotTeamBuildTest {
     @TempDir Path folder;
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), part + " missing in:\n" + out);
-    }
 
     /** The blocks of that material the bots have placed, by height. */
     private static long placed(Harness h, Material type, int y) {
@@ -51,9 +48,9 @@ class BotTeamBuildTest {
             has(out, "1 Bot(s) sind jetzt in Team blue.", "Teams: blue, red", "1 Bot(s) aus Team red entfernt.", "Team red: Bob1",
                     "Skill für 1 Bot(s) geändert.", "Immortal für 1 Bot(s): AN", "Teamnamen: 1-16 Zeichen",
                     "Team red gelöscht (1 Bot(s)).", "Team red ist leer oder existiert nicht.");
-            assertEquals("Noob", h.plugin.bots().find("Bob1").get().profile().skill().rank().label());
-            assertTrue(h.plugin.bots().find("Carl1").get().immortal());
-            assertFalse(h.plugin.bots().find("Dan1").get().immortal());
+            assertEquals("Noob", h.bot("Bob1").profile().skill().rank().label());
+            assertTrue(h.bot("Carl1").immortal());
+            assertFalse(h.bot("Dan1").immortal());
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -20,15 +19,11 @@ class CombatTest {
     @TempDir Path folder;
 
     private Harness start() throws Exception {
-        Files.createDirectories(folder.resolve("plugins/BotSystem"));
-        Files.writeString(folder.resolve("plugins/BotSystem/config.yml"),
-            "combat:\n  misses:\n    enabled: false\n  shield:\n    block-chance: 1.0\n");
-        Harness harness = new Harness(folder);
+        Harness harness = new Harness(folder, "combat:\n  misses:\n    enabled: false\n  shield:\n    block-chance: 1.0\n");
         harness.run("join Alex op", "give Alex netherite_sword");
         return harness;
     }
 
-    private static Bot bot(Harness harness) { return harness.plugin.bots().find("Bob1").orElseThrow(); }
 
     private static long fighting(Harness harness) { return harness.plugin.bots().all().stream().filter(Bot::fightMode).count(); }
 
@@ -56,11 +51,11 @@ class CombatTest {
             String out = harness.run("tp Alex 8 65 0", "Alex: /bot spawn Bob1", "tp Alex 0 65 0",
                 "Alex: /bot fight Bob1 mehrere Alex Carl", "tick 5");
             assertTrue(out.contains("Spieler Carl ist nicht online."), out);
-            assertFalse(bot(harness).fightMode());
-            assertEquals(BotState.IDLE, bot(harness).state());
+            assertFalse(harness.bot("Bob1").fightMode());
+            assertEquals(BotState.IDLE, harness.bot("Bob1").state());
             out = harness.run("Alex: /bot fight Bob1 Alex", "tick 10", "Alex: /bot list");
             assertTrue(out.contains("1 von 1 Bot(s) greifen 1 ausgewählte Spieler an.") && out.contains("Bob1 | FIGHTING"), out);
-            assertEquals("Alex", bot(harness).currentTarget().getName());
+            assertEquals("Alex", harness.bot("Bob1").currentTarget().getName());
             assertTrue(harness.run("tick 300").contains("Alex died"));
         }
     }
@@ -115,7 +110,7 @@ class CombatTest {
         try (Harness harness = start()) {
             harness.run("Alex: /bot spawn Bob1", "Alex: /bot give Bob1 Diamond", "tp Alex 12 65 0",
                 "Alex: /bot fight Bob1 Alex", "hit Alex Bob1", "tick 40");
-            Bot bot = bot(harness);
+            Bot bot = harness.bot("Bob1");
             assertTrue(bot.entity().getHealth() > 8 && bot.entity().getActivePotionEffects().isEmpty());
             Location at = bot.entity().getLocation();
             harness.run("tp Alex " + at.getX() + " " + at.getY() + " " + at.getZ(), "hit Alex Bob1", "tick 3");

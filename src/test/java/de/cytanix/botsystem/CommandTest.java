@@ -81,7 +81,7 @@ class CommandTest {
     @Test
     void infoShowsBotDetails() {
         h.run("bot spawn Bob1");
-        Bot bot = h.plugin.bots().find("Bob1").orElseThrow();
+        Bot bot = h.bot("Bob1");
         String out = h.run("bot info bob1");
         for (String line : List.of("Bot Bob1", "UUID: " + bot.id(), "Mode: IDLE (Basis: IDLE)", "Position: world 0.5 65.0 0.5",
                 "Health: 20.0", "Food/Saturation: 20/5.0", "Target: -", "Route Points: 0", "FightMode: false",
@@ -110,7 +110,7 @@ class CommandTest {
         expect("bot set immortal Bob2 on", "Immortal für 1 Bot(s): AN");
         expect("bot set immortal Bob1 maybe", "Nutze on oder off.");
         expect("bot set speed Bob1 on", "/bot set <fightmode|immortal> <bot|@a> <on|off>");
-        Bot bob1 = h.plugin.bots().find("Bob1").orElseThrow(), bob2 = h.plugin.bots().find("Bob2").orElseThrow();
+        Bot bob1 = h.bot("Bob1"), bob2 = h.bot("Bob2");
         assertEquals(List.of(false, true, false, true), List.of(bob1.fightMode(), bob2.fightMode(), bob1.immortal(), bob2.immortal()));
     }
 
@@ -118,7 +118,7 @@ class CommandTest {
     void selectorsPickBotsAndTeams() {
         h.run("bot spawn Bob1", "bot spawn Bob2", "bot spawn Bob3", "bot team add Red Bob1", "bot group create red Bob2");
         expect("bot immortal @team:RED on", "Immortal für 2 Bot(s): AN");
-        assertFalse(h.plugin.bots().find("Bob3").orElseThrow().immortal());
+        assertFalse(h.bot("Bob3").immortal());
         expect("bot immortal @group:red off", "Immortal für 2 Bot(s): AUS");
         expect("bot immortal all on", "Immortal für 3 Bot(s): AN");
         expect("bot immortal @a off", "Immortal für 3 Bot(s): AUS");

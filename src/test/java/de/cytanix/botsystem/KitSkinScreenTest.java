@@ -1,5 +1,6 @@
 package de.cytanix.botsystem;
 
+import static de.cytanix.botsystem.Harness.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -18,11 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 class KitSkinScreenTest {
     @TempDir Path folder;
 
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), part + " missing in:\n" + out);
-    }
-
-    private static String skin(Harness h, String bot) { return h.plugin.bots().find(bot).get().skinSource(); }
+    private static String skin(Harness h, String bot) { return h.bot(bot).skinSource(); }
 
     @Test
     void kitsAreCreatedListedAndGiven() throws Exception {
@@ -33,7 +30,7 @@ class KitSkinScreenTest {
             has(out, "Kits: Diamond, DiamondEnchanted, Netherite, NetheriteEnchanted\n", "Kit MyKit gespeichert.",
                     "MyKit: Mainhand IRON_SWORD", "Kit MyKit an 1 Bot(s) gegeben.",
                     "equipment: HAND=IRON_SWORD x1 OFF_HAND=SHIELD x1 HEAD=IRON_HELMET x1");
-            assertEquals(Material.BREAD, h.plugin.bots().find("Bob1").get().inventory().storage()[1].getType());
+            assertEquals(Material.BREAD, h.bot("Bob1").inventory().storage()[1].getType());
             assertTrue(Files.readString(folder.resolve("plugins/BotSystem/kits.yml")).contains("MyKit:"));
             out = h.run("Alex: /bot kit delete MyKit", "Alex: /bot kit delete MyKit", "Alex: /bot kit reload", "Alex: /bot kit list",
                     "Alex: /bot kit create x", "Alex: /bot give Bob1 MyKit");
@@ -99,7 +96,7 @@ class KitSkinScreenTest {
                     "use Alex Bob1", "view Alex");
             assertTrue(out.startsWith("(cancelled)\nslot 5: DIAMOND_SWORD x1\n"), out);
             has(out, "HAND=DIAMOND_SWORD x1", "  7: GRAY_STAINED_GLASS_PANE", "  9: BREAD x3");
-            assertEquals(Material.DIAMOND_SWORD, h.plugin.bots().find("Bob1").get().inventory().mainHand().getType());
+            assertEquals(Material.DIAMOND_SWORD, h.bot("Bob1").inventory().mainHand().getType());
         }
     }
 

@@ -34,7 +34,6 @@ class RouteTest {
         return harness.run("leftclick Alex " + block, "Alex: " + instruction, "tick 1");
     }
 
-    private static Bot bob(Harness harness) { return harness.plugin.bots().find("Bob1").orElseThrow(); }
 
     /** The route's points and actions; a MOVE has no further fields that matter. */
     private static String describe(Bot bot) {
@@ -59,7 +58,7 @@ class RouteTest {
         }
         try (Harness harness = start(folder)) {
             assertEquals("[BREAK, OPEN, TAKE, PLACE, MOVE]",
-                    bob(harness).route().actions().stream().map(RouteAction::type).toList().toString());
+                    harness.bot("Bob1").route().actions().stream().map(RouteAction::type).toList().toString());
             assertTrue(harness.run("bot info Bob1").contains("Route Points: 5"));
         }
     }
@@ -99,7 +98,7 @@ class RouteTest {
             assertTrue(harness.run("block 4 65 0").contains("AIR"));
             assertTrue(harness.run("block 0 65 -4").contains("STONE"));
             assertTrue(harness.run("block -4 65 0").endsWith("holds\n"), "both rounds took 5");
-            assertEquals(10, Arrays.stream(bob(harness).inventory().storage())
+            assertEquals(10, Arrays.stream(harness.bot("Bob1").inventory().storage())
                     .filter(item -> item != null && item.getType() == Material.DIAMOND).mapToInt(ItemStack::getAmount).sum());
         }
     }
@@ -108,12 +107,12 @@ class RouteTest {
     void randomWandersAndStopStandsStill() throws Exception {
         try (Harness harness = start(folder)) {
             assertTrue(harness.run("bot rotate random Bob1", "tick 120").contains("Bob1: RANDOM_MOVEMENT"));
-            Location moved = bob(harness).entity().getLocation();
+            Location moved = harness.bot("Bob1").entity().getLocation();
             assertTrue(moved.distance(new Location(moved.getWorld(), .5, 65, .5)) > 2, moved.toString());
             assertTrue(harness.run("bot rotate stop Bob1", "tick 2").contains("Bob1: IDLE"));
-            Location stopped = bob(harness).entity().getLocation();
+            Location stopped = harness.bot("Bob1").entity().getLocation();
             harness.run("tick 60");
-            assertEquals(stopped.toString(), bob(harness).entity().getLocation().toString());
+            assertEquals(stopped.toString(), harness.bot("Bob1").entity().getLocation().toString());
         }
     }
 
@@ -137,7 +136,7 @@ class RouteTest {
                     "RouteAction[type=TAKE, target=world 0.00 64.00 -3.00, material=null, tool=null, amount=64]",
                     "RouteAction[type=PLACE, target=world -3.00 64.00 -1.00, material=GLASS, tool=null, amount=1]",
                     "RouteAction[type=MOVE, target=null, material=null, tool=null, amount=1]"),
-                    bob(harness).route().actions().stream().map(RouteAction::toString).toList());
+                    harness.bot("Bob1").route().actions().stream().map(RouteAction::toString).toList());
         }
     }
 
@@ -149,7 +148,7 @@ class RouteTest {
             Location a = new Location(world, 2.5, 65, 0.5);
             Location b = new Location(world, -2.5, 65, 4.5);
             List<Location> points = List.of(a, b, a, b, a, b);
-            bob(harness).route().replace(points, List.of(
+            harness.bot("Bob1").route().replace(points, List.of(
                     new RouteAction(Type.BREAK, new Location(world, 3, 64, 0), null, Material.NETHERITE_PICKAXE, 1),
                     RouteAction.move(),
                     new RouteAction(Type.OPEN, new Location(world, -3, 65, 5), null, null, 1),
@@ -157,10 +156,10 @@ class RouteTest {
                     new RouteAction(Type.TAKE, new Location(world, -3, 65, 4), null, null, 64),
                     new RouteAction(Type.PLACE, new Location(world, 2, 66, 0), Material.GLASS, null, 1)));
             harness.run("Alex: /bot route edit Bob1", "rightclick Alex");
-            saved = describe(bob(harness));
+            saved = describe(harness.bot("Bob1"));
         }
         try (Harness harness = start(folder)) {
-            assertEquals(saved, describe(bob(harness)));
+            assertEquals(saved, describe(harness.bot("Bob1")));
         }
     }
 }

@@ -29,7 +29,7 @@ class StartTest {
             String out = harness.run("bot", "botnick", "botrandomnick", "botskin", "bot spawn Bob1", "bot rotate random Bob1", "tick 20");
             for (String answer : List.of("/bot spawn [name|1-100]", "/botnick <botname> <neuername>",
                     "/botrandomnick <all|botname>", "/botskin <random|set> <all|botname>")) assertTrue(out.contains(answer), out);
-            Location at = harness.plugin.bots().find("Bob1").orElseThrow().entity().getLocation();
+            Location at = harness.bot("Bob1").entity().getLocation();
             assertTrue(at.distance(new Location(at.getWorld(), 0.5, 65, 0.5)) > 1.5, out + at);
         }
     }
@@ -71,11 +71,9 @@ class StartTest {
 
     private YamlConfiguration start(String name, int first, int second, int skins, String maximum) throws Exception {
         Path dir = folder.resolve(name);
-        Files.createDirectories(dir.resolve("plugins/BotSystem"));
-        Files.writeString(dir.resolve("plugins/BotSystem/config.yml"), "bots:\n  random-name-parts:\n    first: " + names("F", first)
+        new Harness(dir, "bots:\n  random-name-parts:\n    first: " + names("F", first)
                 + "\n    second: " + names("S", second) + "\nskins:\n  profile-names: " + names("Pro", skins)
-                + "\nmovement:\n  walking-speed: 0.33\ncombat:\n  accuracy:\n    minimum: 0.78\n    maximum: " + maximum + "\n");
-        new Harness(dir).close();
+                + "\nmovement:\n  walking-speed: 0.33\ncombat:\n  accuracy:\n    minimum: 0.78\n    maximum: " + maximum + "\n").close();
         return YamlConfiguration.loadConfiguration(dir.resolve("plugins/BotSystem/config.yml").toFile());
     }
 

@@ -18,7 +18,7 @@ class SurvivalTest {
 
     private static Bot spawn(Harness harness) {
         harness.run("join Alex op", "Alex: /bot spawn Bob1");
-        return harness.plugin.bots().find("Bob1").orElseThrow();
+        return harness.bot("Bob1");
     }
 
     @Test
