@@ -106,9 +106,15 @@ class RouteTest {
     @Test
     void randomWandersAndStopStandsStill() throws Exception {
         try (Harness harness = start(folder)) {
-            assertTrue(harness.run("bot rotate random Bob1", "tick 120").contains("Bob1: RANDOM_MOVEMENT"));
-            Location moved = harness.bot("Bob1").entity().getLocation();
-            assertTrue(moved.distance(new Location(moved.getWorld(), .5, 65, .5)) > 2, moved.toString());
+            assertTrue(harness.run("bot rotate random Bob1").contains("Bob1: RANDOM_MOVEMENT"));
+            // A wandering bot may walk back past its start, so the farthest point it reached counts.
+            double farthest = 0;
+            for (int tick = 0; tick < 120; tick++) {
+                harness.run("tick");
+                Location at = harness.bot("Bob1").entity().getLocation();
+                farthest = Math.max(farthest, at.distance(new Location(at.getWorld(), .5, 65, .5)));
+            }
+            assertTrue(farthest > 2, "farthest " + farthest);
             assertTrue(harness.run("bot rotate stop Bob1", "tick 2").contains("Bob1: IDLE"));
             Location stopped = harness.bot("Bob1").entity().getLocation();
             harness.run("tick 60");
