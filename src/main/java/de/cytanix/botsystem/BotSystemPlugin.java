@@ -14,7 +14,10 @@ import de.cytanix.botsystem.route.RouteToolListener;
 import de.cytanix.botsystem.skin.BotSkinManager;
 import de.cytanix.botsystem.tab.BotTabListManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -89,10 +92,14 @@ public final class BotSystemPlugin extends JavaPlugin {
     public BotBuildManager builds() { return buildManager; }
 
     private void migrateVarietyLists() {
-        if (getResource("config.yml") == null) return;
-        YamlConfiguration defaults = YamlConfiguration.loadConfiguration(
-            new InputStreamReader(getResource("config.yml"), StandardCharsets.UTF_8)
-        );
+        YamlConfiguration defaults;
+        // One stream of the bundled file, closed again after reading.
+        try (InputStream resource = getResource("config.yml")) {
+            if (resource == null) return;
+            defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(resource, StandardCharsets.UTF_8));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
         boolean changed = false;
         for (String path : List.of("bots.random-name-parts.first", "bots.random-name-parts.second", "skins.profile-names")) {
             // A list shorter than its minimum (100 profile names, 20 per name part) is replaced

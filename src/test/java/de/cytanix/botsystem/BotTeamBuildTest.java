@@ -68,6 +68,8 @@ class BotTeamBuildTest {
             long slow = placed(h, Material.STONE, 65);
             assertTrue(slow >= 2 && slow < 4 && placed(h, Material.STONE, 66) + placed(h, Material.STONE, 67) == 0, "stone " + slow);
             has(h.run("tick 300", "changed"), "changed GLASS x12", "changed STONE x12");
+            // "bruchstein" holds "stein" but is cobblestone
+            has(h.run("Alex: /bot build Carl1 schnell", "Alex: Mauer 3x1 bruchstein", "tick 100", "changed"), "changed COBBLESTONE x3");
         }
     }
 

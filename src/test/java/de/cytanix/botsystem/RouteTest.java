@@ -104,6 +104,17 @@ class RouteTest {
     }
 
     @Test
+    void pathKeepsTheTopOfABump() throws Exception {
+        try (Harness harness = start(folder)) {
+            for (int z = -12; z <= 12; z++) harness.run("setblock 5 65 " + z + " stone");
+            Bot bot = harness.bot("Bob1");
+            bot.route().replace(List.of(new Location(harness.server.getWorlds().getFirst(), 9.5, 65, 0.5)));
+            harness.run("bot rotate start Bob1", "tick 1");
+            assertTrue(bot.path().stream().anyMatch(point -> point.getBlockX() == 5 && point.getY() == 66), bot.path().toString());
+        }
+    }
+
+    @Test
     void randomWandersAndStopStandsStill() throws Exception {
         try (Harness harness = start(folder)) {
             assertTrue(harness.run("bot rotate random Bob1").contains("Bob1: RANDOM_MOVEMENT"));
@@ -133,7 +144,10 @@ class RouteTest {
             point(harness, "0 64 -3", "öffnen und rausnehmen");
             String refused = point(harness, "-3 64 0 north", "platzieren") + harness.run("Alex: platzieren diamond", "tick 1");
             assertEquals(2, refused.split("Block nicht erkannt", -1).length - 1, refused);
-            harness.run("Alex: platzieren glas", "tick 1", "leftclick Alex -3 64 3", "Alex: gehen und abbauen", "tick 1", "rightclick Alex");
+            harness.run("Alex: platzieren glas", "tick 1", "leftclick Alex -3 64 3", "Alex: gehen und abbauen", "tick 1");
+            point(harness, "6 64 0", "abbauen mit stone_pickaxe");
+            point(harness, "0 64 6 up", "platzieren gold_block");
+            harness.run("rightclick Alex");
             assertEquals(List.of(
                     "RouteAction[type=BREAK, target=world 3.00 64.00 3.00, material=null, tool=IRON_PICKAXE, amount=1]",
                     "RouteAction[type=BREAK, target=world 3.00 64.00 0.00, material=null, tool=DIAMOND_AXE, amount=1]",
@@ -141,7 +155,9 @@ class RouteTest {
                     "RouteAction[type=TAKE, target=world 0.00 64.00 3.00, material=null, tool=null, amount=64]",
                     "RouteAction[type=TAKE, target=world 0.00 64.00 -3.00, material=null, tool=null, amount=64]",
                     "RouteAction[type=PLACE, target=world -3.00 64.00 -1.00, material=GLASS, tool=null, amount=1]",
-                    "RouteAction[type=MOVE, target=null, material=null, tool=null, amount=1]"),
+                    "RouteAction[type=MOVE, target=null, material=null, tool=null, amount=1]",
+                    "RouteAction[type=BREAK, target=world 6.00 64.00 0.00, material=null, tool=DIAMOND_PICKAXE, amount=1]",
+                    "RouteAction[type=PLACE, target=world 0.00 65.00 6.00, material=GOLD_BLOCK, tool=null, amount=1]"),
                     harness.bot("Bob1").route().actions().stream().map(RouteAction::toString).toList());
         }
     }

@@ -168,8 +168,10 @@ public final class BotMovementAI {
         int slot = bot.inventory().find(material);
         // When the material is not held, a new single item is created for the hand.
         ItemStack result = slot == -1 ? new ItemStack(material) : bot.inventory().getRaw(slot).clone();
-        // Swaps the old hand item into the slot the equipped item came from.
+        // Swaps the old hand item into the slot the equipped item came from, or stores it when the
+        // item is new.
         if (slot >= 0) bot.inventory().setRaw(slot, bot.inventory().mainHand());
+        else if (slot == -1) bot.inventory().add(bot.inventory().mainHand());
         bot.inventory().setMainHand(result);
         bot.inventory().syncTo(bot.entity());
     }

@@ -182,7 +182,9 @@ public final class BotPathfinder {
             // The cross product is measured against the last kept waypoint, so straight runs
             // collapse. For example, (0,0)→(1,0)→(2,0) gives 0 and is dropped, while
             // (0,0)→(1,0)→(1,1) gives 1 and is kept.
-            if (Math.abs(cross) > 0.01 || Math.abs(previous.getY() - next.getY()) > 0.1) {
+            // A height change on either side keeps it, so the top of a one-block bump stays.
+            if (Math.abs(cross) > 0.01 || Math.abs(previous.getY() - current.getY()) > 0.1
+                    || Math.abs(current.getY() - next.getY()) > 0.1) {
                 result.add(current);
             }
         }

@@ -459,8 +459,10 @@ public final class BotBuildManager implements Listener {
                 Map.entry("eisen", Material.IRON_BLOCK),
                 Map.entry("netherite", Material.NETHERITE_BLOCK));
         // Alias substrings are checked before any vanilla material name, so German words take
-        // priority. Unmatched text falls back to oak planks.
-        for (Map.Entry<String, Material> alias : aliases.entrySet()) {
+        // priority. Longer aliases go first, so "bruchstein" is not read as "stein". Unmatched
+        // text falls back to oak planks.
+        for (Map.Entry<String, Material> alias : aliases.entrySet().stream()
+                .sorted(Comparator.comparingInt(entry -> -entry.getKey().length())).toList()) {
             if (text.contains(alias.getKey())) {
                 return alias.getValue();
             }

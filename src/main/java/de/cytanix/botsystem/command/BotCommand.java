@@ -161,8 +161,10 @@ public final class BotCommand implements CommandExecutor, TabCompleter {
         boolean enabled = switch (args[3].toLowerCase(Locale.ROOT)) { case "on" -> true; case "off" -> false; default -> throw new IllegalArgumentException("Nutze on oder off."); };
         List<Bot> targets = botSelection(args[2]);
         if (args[1].equalsIgnoreCase("fightmode")) {
+            // Every bot is checked first, so a dead one leaves the whole selection unchanged.
+            targets.forEach(this::ensureAlive);
             for (Bot bot : targets) {
-                ensureAlive(bot); bot.setFightMode(enabled);
+                bot.setFightMode(enabled);
                 // Turning fight mode off also drops every target, the same as clearFight.
                 if (!enabled) { bot.targetIds().clear(); bot.setNearbyTargets(false); bot.setCurrentTarget(null); }
             }

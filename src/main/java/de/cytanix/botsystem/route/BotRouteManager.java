@@ -6,10 +6,10 @@ import de.cytanix.botsystem.bot.Bot;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -72,7 +72,8 @@ public final class BotRouteManager {
     private final BotSystemPlugin plugin;
     private final File file;
     private final YamlConfiguration data;
-    private final Map<UUID, EditSession> sessions = new HashMap<>();
+    // Read from the async chat thread too, so the map is a concurrent one.
+    private final Map<UUID, EditSession> sessions = new ConcurrentHashMap<>();
 
     public BotRouteManager(BotSystemPlugin plugin) {
         this.plugin = plugin;

@@ -6,6 +6,7 @@ import de.cytanix.botsystem.bot.BotManager;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -35,8 +36,9 @@ import org.bukkit.persistence.PersistentDataType;
 
 public final class RouteToolListener implements Listener {
     /**
-     * Substring aliases are checked before Material names. Map.ofEntries has no fixed iteration
-     * order, so text containing two aliases may match either one.
+     * Substring aliases are checked before Material names, but not inside a word that is a
+     * Material name itself. Map.ofEntries has no fixed iteration order, so text containing two
+     * aliases may match either one.
      */
     private static final Map<String, Material> MATERIAL_ALIASES = Map.ofEntries(
             Map.entry("dias", Material.DIAMOND),
@@ -228,7 +230,7 @@ public final class RouteToolListener implements Listener {
         if (text.contains("iron") || text.contains("eisen")) {
             return Material.IRON_PICKAXE;
         }
-        if (text.contains("axe") || text.contains("axt")) {
+        if ((text.contains("axe") && !text.contains("pickaxe")) || text.contains("axt")) {
             return Material.DIAMOND_AXE;
         }
         if (text.contains("shovel") || text.contains("schaufel")) {
@@ -238,14 +240,18 @@ public final class RouteToolListener implements Listener {
     }
 
     private Material findMaterial(String text) {
+        String[] words = text.split("[^a-z0-9_]+");
         for (Map.Entry<String, Material> entry : MATERIAL_ALIASES.entrySet()) {
-            if (text.contains(entry.getKey())) {
+            // A word that is itself a material name, such as "gold_block", is not read as the
+            // alias inside it.
+            if (Arrays.stream(words).anyMatch(word -> word.contains(entry.getKey())
+                    && Material.matchMaterial(word.toUpperCase(Locale.ROOT)) == null)) {
                 return entry.getValue();
             }
         }
         // Underscores are kept so that "diamond_pickaxe" stays one word. For "platzieren stone",
         // "PLATZIEREN" finds nothing and "STONE" matches.
-        for (String word : text.split("[^a-z0-9_]+")) {
+        for (String word : words) {
             Material material = Material.matchMaterial(word.toUpperCase(Locale.ROOT));
             if (material != null) {
                 return material;
