@@ -241,11 +241,12 @@ public final class RouteToolListener implements Listener {
 
     private Material findMaterial(String text) {
         String[] words = text.split("[^a-z0-9_]+");
+        // A word that is itself a material name, such as "gold_block", is not read as the alias
+        // inside it.
+        List<String> aliasWords = Arrays.stream(words)
+                .filter(word -> Material.matchMaterial(word.toUpperCase(Locale.ROOT)) == null).toList();
         for (Map.Entry<String, Material> entry : MATERIAL_ALIASES.entrySet()) {
-            // A word that is itself a material name, such as "gold_block", is not read as the
-            // alias inside it.
-            if (Arrays.stream(words).anyMatch(word -> word.contains(entry.getKey())
-                    && Material.matchMaterial(word.toUpperCase(Locale.ROOT)) == null)) {
+            if (aliasWords.stream().anyMatch(word -> word.contains(entry.getKey()))) {
                 return entry.getValue();
             }
         }
