@@ -117,7 +117,7 @@ public final class BotMovementAI {
 
     private void completeRouteAction(Bot bot, RouteAction action, Block block) {
         switch (action.type()) {
-            case BREAK -> { if (!block.getType().isAir()) { block.breakNaturally(bot.inventory().mainHand()); block.getWorld().playSound(block.getLocation(), org.bukkit.Sound.BLOCK_STONE_BREAK, .8f, 1f); } }
+            case BREAK -> { if (!block.getType().isAir()) { block.breakNaturally(bot.inventory().mainHand()); block.getWorld().playSound(block.getLocation(), Sound.BLOCK_STONE_BREAK, .8f, 1f); } }
             case OPEN -> closeContainer(block);
             case TAKE -> {
                 if (block.getState() instanceof Container container)
@@ -128,7 +128,7 @@ public final class BotMovementAI {
                 // Places only into an empty block, so existing blocks are never replaced.
                 if (action.material() != null && action.material().isBlock() && block.isEmpty()) {
                     block.setType(action.material());
-                    block.getWorld().playSound(block.getLocation(), org.bukkit.Sound.BLOCK_STONE_PLACE, .8f, 1f);
+                    block.getWorld().playSound(block.getLocation(), Sound.BLOCK_STONE_PLACE, .8f, 1f);
                 }
             }
             default -> {}
@@ -234,11 +234,11 @@ public final class BotMovementAI {
         if (horizontal.lengthSquared() < 0.0025) return;
         double speed = (sprint ? sprintSpeed : walkSpeed) * multiplier;
         Vector velocity = horizontal.normalize().multiply(speed);
-        Vector current_v = entity.getVelocity();
+        Vector currentVelocity = entity.getVelocity();
         // During damage immunity, velocity above √1.8 ≈ 1.34 × speed is treated as knockback and
         // kept. With the 0.20 walk speed that threshold is about 0.27.
-        if (entity.getNoDamageTicks() > 0 && current_v.clone().setY(0).lengthSquared() > speed * speed * 1.8) return;
-        velocity.setY(current_v.getY());
+        if (entity.getNoDamageTicks() > 0 && currentVelocity.clone().setY(0).lengthSquared() > speed * speed * 1.8) return;
+        velocity.setY(currentVelocity.getY());
         // Jumps when the next point is more than 0.35 higher or a solid block lies 0.65 ahead.
         boolean jump = next.getY() > current.getY() + 0.35 || blockedAhead(entity, velocity);
         if (entity.isOnGround() && jump && tick >= bot.nextJumpTick()) {
