@@ -47,8 +47,7 @@ public final class BotCombatHealingAI extends BotFoodAI {
         // Durations are in ticks: 400 for the enchanted apple, 100 otherwise, both at amplifier 1.
         bot.entity().addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION,
             apple == Material.ENCHANTED_GOLDEN_APPLE ? 400 : 100, 1));
-        bot.entity().addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION,
-            apple == Material.ENCHANTED_GOLDEN_APPLE ? 2400 : 2400,
+        bot.entity().addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 2400,
             apple == Material.ENCHANTED_GOLDEN_APPLE ? 3 : 0));
         if (apple == Material.ENCHANTED_GOLDEN_APPLE) {
             bot.entity().addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 6000, 0));
