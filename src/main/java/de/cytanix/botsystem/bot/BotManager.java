@@ -174,7 +174,7 @@ public final class BotManager {
         if (bot.entity() != null) byEntity.remove(bot.entity().getUniqueId());
         // The entity mapping is dropped while the entity is still attached. The bot stays in
         // byName so respawn can find it again.
-        tabs.hide(bot); bot.setState(BotState.DEAD); bot.attach(null); bot.setState(BotState.DEAD);
+        tabs.hide(bot); bot.setState(BotState.DEAD); bot.attach(null);
     }
 
     public boolean remove(String name, boolean announce) {
