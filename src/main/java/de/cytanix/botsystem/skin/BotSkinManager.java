@@ -40,8 +40,7 @@ public final class BotSkinManager {
                 .distinct()
                 .toList();
         // At most the first ten names are fetched up front. The rest load on first use.
-        int preload = Math.min(10, profileNames.size());
-        preload(preload);
+        preload(Math.min(10, profileNames.size()));
     }
 
     private void preload(int limit) {
