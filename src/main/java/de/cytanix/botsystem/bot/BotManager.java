@@ -84,7 +84,7 @@ public final class BotManager {
     }
 
     private Mannequin spawnEntity(BotProfile profile, Location location) {
-        Mannequin entity = location.getWorld().spawn(location, Mannequin.class,
+        return location.getWorld().spawn(location, Mannequin.class,
                 CreatureSpawnEvent.SpawnReason.CUSTOM, false, mannequin -> {
                     mannequin.customName(Component.text(profile.name()));
                     mannequin.setCustomNameVisible(true);
@@ -103,7 +103,6 @@ public final class BotManager {
                         mannequin.setHealth(maxHealth.getValue());
                     }
         });
-        return entity;
     }
 
     public boolean respawn(Bot bot) {
